@@ -44,7 +44,7 @@ public class CutPic extends CordovaPlugin {
 			if (bm != null) {
 
 				Date date = new Date();
-				File myFile = new File("/mnt/sdcard/BusinessCard/" + date.getTime() + ".png");
+				File myFile = new File(LOCAL_FILE_PATH + "/BusinessCard/" + date.getTime() + ".png");
 				if (!myFile.getParentFile().exists()) {
 					myFile.getParentFile().mkdir();
 				}
