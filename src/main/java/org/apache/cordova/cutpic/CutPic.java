@@ -56,12 +56,14 @@ public class CutPic extends CordovaPlugin {
 						out.flush();
 						out.close();
 					}
+					this.callbackContext.success(Uri.parse(myFile.getPath()).toString());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					this.callbackContext.error(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.callbackContext.error(0);
 				}
-				this.callbackContext.success(Uri.parse(myFile.getPath()).toString());
 			} else {
 				this.callbackContext.error(0);
 			}

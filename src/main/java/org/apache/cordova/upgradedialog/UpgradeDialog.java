@@ -100,6 +100,8 @@ public class UpgradeDialog extends CordovaPlugin {
 						// the user pressed cancel: drop the partial download
 						if (mProgressDialog.isShowing() == false) {
 							output.close();
+							input.close();
+							conexion.disconnect();
 							savedFile.delete();
 							return null;
 						}

@@ -45,6 +45,7 @@ public class UploadMessage extends CordovaPlugin {
   }
 
   public void uploadMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+    final CallbackContext callbackContext = this.callbackContext;
     cordova.getThreadPool().execute(new Runnable() {
       public void run() {
         try {
@@ -94,25 +95,34 @@ public class UploadMessage extends CordovaPlugin {
             httpClient.executeMethod(post);
             retVal = post.getResponseBodyAsString();
             Log.i("1--------", retVal);
+          } else {
+            callbackContext.error("unsupported photo count " + urls.length());
+            return;
           }
 
           callbackContext.success(retVal);
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (HttpException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (JSONException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (IOException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         }
       }
     });
   }
 
   public void uploadProblemMessage(final String postData,final String Urls) throws HttpException, IOException, JSONException {
+    final CallbackContext callbackContext = this.callbackContext;
     cordova.getThreadPool().execute(new Runnable() {
       public void run() {
         try {
@@ -569,19 +579,27 @@ public class UploadMessage extends CordovaPlugin {
             httpClient.executeMethod(post);
             retVal = post.getResponseBodyAsString();
             Log.i("9--------", retVal);
+          } else {
+            callbackContext.error("unsupported photo count " + urls.length());
+            return;
           }
 
           callbackContext.success(retVal);
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (HttpException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (JSONException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         } catch (IOException e) {
           e.printStackTrace();
+          callbackContext.error(e.getMessage());
         }
       }
     });

@@ -13,6 +13,11 @@ import com.neusoft.haiyang.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.apache.cordova.JsBridge;
 import org.json.JSONArray;
@@ -63,6 +68,22 @@ public class CutPicTest {
 	public void aCancelledCropIsAnError() {
 		assertEquals(200, crop.requestCode);
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+
+		assertEquals("cordova.callbackFromNative('cb1',false,9,[0],false);", bridge.js());
+	}
+
+	@Test
+	public void anImageThatCannotBeSavedIsAnError() throws Exception {
+		Field storage = CutPic.class.getDeclaredField("LOCAL_FILE_PATH");
+		storage.setAccessible(true);
+		Path missing = Paths.get((String) storage.get(null));
+		if (Files.exists(missing)) {
+			try (Stream<Path> files = Files.walk(missing)) {
+				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+			}
+		}
+		Intent result = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, result);
 
 		assertEquals("cordova.callbackFromNative('cb1',false,9,[0],false);", bridge.js());
 	}

@@ -1,6 +1,7 @@
 package org.apache.cordova.uploadmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
 
@@ -80,18 +81,29 @@ public class UploadMessageTest {
 		return paths;
 	}
 
+	private void send(String callbackId, String action, JSONObject data, JSONArray photos) {
+		JSONArray args = new JSONArray().put(data.toString()).put(photos.toString());
+		bridge.exec("UploadMessage", action, callbackId, args.toString());
+	}
+
 	private String call(String action, JSONObject data, JSONArray photos) throws Exception {
-		JSONArray args = new JSONArray().put(data.put("httpUrl", url).toString()).put(photos.toString());
-		bridge.exec("UploadMessage", action, "cb1", args.toString());
+		send("cb1", action, data, photos);
 		return bridge.awaitJs();
+	}
+
+	private JSONObject profile() throws Exception {
+		return new JSONObject().put("httpUrl", url).put("id", "7").put("mail", "a@example.org").put("province", "辽宁")
+				.put("birthday", "1990-01-02").put("occupation", "工程师").put("sex", "男").put("introduction", "你好");
+	}
+
+	private JSONObject problem() throws Exception {
+		return new JSONObject().put("httpUrl", url).put("title", "漏水").put("content", "三楼").put("reportUserId", "9")
+				.put("province", "辽宁");
 	}
 
 	@Test
 	public void uploadsTheProfileWithItsPhoto() throws Exception {
-		JSONObject data = new JSONObject().put("id", "7").put("mail", "a@example.org").put("province", "辽宁")
-				.put("birthday", "1990-01-02").put("occupation", "工程师").put("sex", "男").put("introduction", "你好");
-
-		String js = call("uploadMessage", data, photos(1));
+		String js = call("uploadMessage", profile(), photos(1));
 
 		assertEquals("cordova.callbackFromNative('cb1',true,1,[\"saved\"],false);", js);
 		assertEquals("sid=42", cookie);
@@ -101,13 +113,26 @@ public class UploadMessageTest {
 
 	@Test
 	public void uploadsAProblemWithEachPhotoOnce() throws Exception {
-		JSONObject data = new JSONObject().put("title", "漏水").put("content", "三楼").put("reportUserId", "9")
-				.put("province", "辽宁");
-
-		String js = call("uploadProblemMessage", data, photos(3));
+		String js = call("uploadProblemMessage", problem(), photos(3));
 
 		assertEquals("cordova.callbackFromNative('cb1',true,1,[\"saved\"],false);", js);
 		assertEquals(List.of("uploadFile=photo 0", "title=漏水", "content=三楼", "reportUserId=9", "province=辽宁",
 				"uploadFile=photo 1", "uploadFile=photo 2"), parts);
+	}
+
+	@Test
+	public void failedUploadsAnswerTheirOwnCallbackWithAnError() throws Exception {
+		JSONArray missing = new JSONArray().put(new File(folder.getRoot(), "gone.jpg").getPath());
+		send("cb1", "uploadMessage", profile(), new JSONArray());
+		send("cb2", "uploadMessage", profile(), missing);
+		send("cb3", "uploadProblemMessage", problem(), new JSONArray());
+		send("cb4", "uploadProblemMessage", problem(), missing);
+
+		StringBuilder js = new StringBuilder();
+		JsBridge.await(() -> js.append(String.valueOf(bridge.js())).toString().split("callbackFromNative").length > 4);
+		for (String callbackId : List.of("cb1", "cb2", "cb3", "cb4")) {
+			assertTrue(js.toString(), js.indexOf("callbackFromNative('" + callbackId + "',false,") >= 0);
+		}
+		assertEquals(List.of(), parts);
 	}
 }
