@@ -33,7 +33,7 @@ public class CutPic extends CordovaPlugin {
 		intent.putExtra("outputX", 104);
 		intent.putExtra("outputY", 104);
 		intent.putExtra("return-data", true);
-		this.cordova.startActivityForResult((CordovaPlugin) this, intent, 200);
+		this.cordova.startActivityForResult(this, intent, 200);
 		return true;
 	}
 
