@@ -25,9 +25,9 @@ public class DatePickerPlugin extends CordovaPlugin {
 					calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 			dp.setTitle("设置日期");
 			dp.show();
-			DatePicker dp2 = findDatePicker((ViewGroup) dp.getWindow().getDecorView());
-			if (dp2 != null) {
-				((LinearLayout) ((ViewGroup) dp2.getChildAt(0)).getChildAt(0))
+			DatePicker datePicker = findDatePicker((ViewGroup) dp.getWindow().getDecorView());
+			if (datePicker != null) {
+				((LinearLayout) ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0))
 						.getChildAt(2).setVisibility(View.GONE); // 隐藏掉日期那一列
 			}
 
