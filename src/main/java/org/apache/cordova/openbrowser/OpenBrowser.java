@@ -28,7 +28,7 @@ public class OpenBrowser extends CordovaPlugin {
 	public void openBrowser(String Url) {
 		Context context = cordova.getActivity().getApplicationContext();
 		Uri uri = Uri.parse(Url);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
 
