@@ -87,7 +87,7 @@ public class UpgradeDialog extends CordovaPlugin {
 					InputStream input = conexion.getInputStream();
 					int lenghtOfFile = conexion.getContentLength();
 					Log.e("TAG", "len=" + lenghtOfFile);
-					mProgressDialog.setMax((int) lenghtOfFile / 1024);
+					mProgressDialog.setMax(lenghtOfFile / 1024);
 					File savedFile = new File(Environment.getExternalStorageDirectory(),
 							upgradeURL.substring(upgradeURL.lastIndexOf("/")));
 					Log.e("TAG", savedFile.getPath());
@@ -168,14 +168,14 @@ public class UpgradeDialog extends CordovaPlugin {
 				dlg.setCancelable(true);
 
 				dlg.setPositiveButton(cordova.getActivity().getString(R.string.dialog_button_cancel),
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, 0));
 							}
 						});
-				dlg.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+				dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
